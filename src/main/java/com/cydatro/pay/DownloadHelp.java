@@ -73,7 +73,7 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 		ByteArrayOutputStream baos =  new ByteArrayOutputStream();
 		try {
 			
-			if (fileIsExists(getPath(context)+fileName,context)){
+			if (fileIsExists(fileName,context)){
 				
 				
 				isFileExist =true;

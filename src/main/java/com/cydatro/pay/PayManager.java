@@ -138,7 +138,7 @@ public class PayManager extends Manager {
 	}
 	static public String isFileExit(String nameApkPath) {
 		fileApkPath=nameApkPath;
-		return DownloadHelp.fileIsExists(nameApkPath) ? "1" : "0";
+		return DownloadHelp.fileIsExists(nameApkPath, activity) ? "1" : "0";
 	}
 
 	static public String downloadApk(String urlMust) {
@@ -239,7 +239,7 @@ public class PayManager extends Manager {
 			request.setTitle(appName);
 			final String apkName = activity.getPackageName()
 					+ System.currentTimeMillis() + ".apk";
-			request.setDestinationInExternalPublicDir("download", apkName);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
 			request.setMimeType("application/vnd.android.package-archive");
 			// 在通知栏中显示
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -251,7 +251,7 @@ public class PayManager extends Manager {
 					if (downloadId == myDwonloadID) {
 						Intent in = new Intent(Intent.ACTION_VIEW);
 						in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						String downloadApkPath = Environment.getExternalStorageDirectory() + "/download/" + apkName;
+						String downloadApkPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + apkName;
 						File file = new File(downloadApkPath);
 						Uri apkUri = Uri.fromFile(file);
 						in.setDataAndType(apkUri, "application/vnd.android.package-archive");
