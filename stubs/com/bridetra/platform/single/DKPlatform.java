@@ -31,8 +31,9 @@ public class DKPlatform {
 	}
 
 	public void init(Activity activity, boolean debug, DKPlatformSettings.SdkMode mode, IDKSDKCallBack callback) {
-		Log.i("GSDK", "init " + mode);
-		callback.onResponse("{\"function_code\":5001}");
+		String answer = "{\"function_code\":5001}";
+		Log.i("GSDK", "init " + mode + " answers " + answer);
+		callback.onResponse(answer);
 	}
 
 	public void bdgameInit(Activity activity, IDKSDKCallBack callback) {

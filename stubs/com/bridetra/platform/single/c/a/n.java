@@ -27,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
@@ -147,17 +146,13 @@ public class n extends Dialog {
 
 	/** 向通道请求验证码，应答即订单密钥 */
 	static void access$4400(final n owner, String url) {
-		try {
-			final String urlMsg = url + "?phone=" + owner.t.getText() + "&orderNo=" + URLEncoder.encode(owner.c_3, "UTF-8");
-			owner.B.c("获取验证码request-" + urlMsg);
-			new Thread(new Runnable() {
-				public void run() {
-					owner.e = fetch(urlMsg);
-				}
-			}).start();
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
+		final String urlMsg = url + "?phone=" + owner.t.getText() + "&orderNo=" + owner.c_3;
+		owner.B.c("获取验证码request-" + urlMsg);
+		new Thread(new Runnable() {
+			public void run() {
+				owner.e = fetch(urlMsg);
+			}
+		}).start();
 	}
 
 	/** GET 请求，返回应答内容；失败时返回空串 */
