@@ -24,7 +24,7 @@ import java.net.URL;
 public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 
 	private Boolean flag = true; 
-	private  static String downloadUrl,fileName;
+	private  String downloadUrl,fileName;
 	private int count = 0;
 	private long downSize = 0,totalSize=0;
 	private static Context context;
@@ -71,6 +71,7 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 		byte[] result = null;
 
 		ByteArrayOutputStream baos =  new ByteArrayOutputStream();
+		HttpURLConnection httpConn = null;
 		try {
 			
 			if (fileIsExists(fileName,context)){
@@ -79,7 +80,7 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 				isFileExist =true;
 			}else{
 					URL url = new URL(downloadUrl);
-					HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+					httpConn = (HttpURLConnection) url.openConnection();
 					httpConn.setDoInput(true);
 					httpConn.connect();
 					if (httpConn.getResponseCode() == 200) {
@@ -106,6 +107,10 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 		}
 		catch (Exception e){
 			e.printStackTrace(); 
+		}
+		finally {
+			if (httpConn != null)
+				httpConn.disconnect();
 		}
 		return result;
 	}
@@ -162,7 +167,7 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 	    		                @Override
 	    		                public void onClick(DialogInterface dialog, int which) {
 	    		                    dialog.dismiss();
-	    		        	        installApk(fileName,context);
+	    		        	        installApk(flieName,context);
 	    		                }
 	    		            });
 
