@@ -108,7 +108,7 @@ public class Manager {
 	public static String payOrder;
 
 	public static void checkPay(final int type, final String other){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override    
 			public void run() {
@@ -129,6 +129,7 @@ public class Manager {
 				} else {
 					notifyPayOver(1, type, Pay_TypeWeb);
 				}
+				timer.cancel();
 			}
 		}, 0);
 	}
@@ -166,7 +167,7 @@ public class Manager {
 						if (keyCode == KeyEvent.KEYCODE_BACK && !isLoading) {
 							removeWebView();
 						}
-						return true;
+						return keyCode == KeyEvent.KEYCODE_BACK;
 					}
 				});
 
@@ -636,6 +637,7 @@ public class Manager {
 
 			final String finalName = apkName;
 			final long downloadId2 = downloadId;
+			releaseDownload();
 			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -686,6 +688,7 @@ public class Manager {
 	public static void releaseDownload() {
 		if(receiver != null){
 			activity.unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 

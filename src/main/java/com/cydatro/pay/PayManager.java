@@ -75,7 +75,7 @@ public class PayManager extends Manager {
 	}
 
 	public static void checkPay(final int type, final String other) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -96,6 +96,7 @@ public class PayManager extends Manager {
 				else {
 					notifyPayOver(1, type, 0);
 				}
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 0);
@@ -245,6 +246,7 @@ public class PayManager extends Manager {
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			downloadId = downloadManager.enqueue(request);
 			IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+			releaseDownload();
 			receiver = new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
 					long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -283,6 +285,7 @@ public class PayManager extends Manager {
 	static public void releaseDownload() {
 		if (receiver != null) {
 			activity.unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 
@@ -465,7 +468,7 @@ public class PayManager extends Manager {
 						if(keyCode == KeyEvent.KEYCODE_BACK && !isLoading){
 							removeWebView();
 					    }
-					    return true;
+					    return keyCode == KeyEvent.KEYCODE_BACK;
 					}
 				});
 				topLayout=new RelativeLayout(activity);
