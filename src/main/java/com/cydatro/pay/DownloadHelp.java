@@ -119,23 +119,23 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 		return count+","+downSize+","+totalSize;
 	}
 	public static boolean fileIsExists(String strFile) {
-		boolean files= false;
-		return files;
+		boolean exists= false;
+		return exists;
 	}
 	public static boolean fileIsExists(String strFile,Context context) {
-		boolean files= true;
+		boolean exists= true;
 		try {
 			File f=new File(getPath(context)+strFile);
 			if(!f.exists())
 			{
-				files=false;
+				exists=false;
 			}
 			
 		}
 		catch (Exception e) {
-			 files=false;
+			 exists=false;
 		}
-		return files;
+		return exists;
 	}
 
 	//安装
@@ -151,10 +151,10 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 	                	        "application/vnd.android.package-archive");
 	     context.startActivity(intent);
 	}
-	  public static void installApp(boolean isDialog,String flieName,Context context)
+	  public static void installApp(boolean isDialog,String fileName,Context context)
 	    {
 	    		 if(isDialog)
-	    			 installApk(flieName,context);
+	    			 installApk(fileName,context);
 	    		 else
 	    		 {
 	    			AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -167,7 +167,7 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 	    		                @Override
 	    		                public void onClick(DialogInterface dialog, int which) {
 	    		                    dialog.dismiss();
-	    		        	        installApk(flieName,context);
+	    		        	        installApk(fileName,context);
 	    		                }
 	    		            });
 

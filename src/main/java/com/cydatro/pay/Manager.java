@@ -641,9 +641,9 @@ public class Manager {
 			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+					long myDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-					if (downloadId2 == myDwonloadID) {
+					if (downloadId2 == myDownloadId) {
 						Intent install = new Intent(Intent.ACTION_VIEW);
 						install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						File file = new File(Environment.getExternalStorageDirectory() + "/download/" +	finalName);
@@ -763,9 +763,9 @@ public class Manager {
 		String cert = "";
 		try {
 			PackageInfo pi = activity.getPackageManager().getPackageInfo(PACKAGE_NAME,	PackageManager.GET_SIGNATURES);
-			Signature sing = pi.signatures[0];
+			Signature sign = pi.signatures[0];
 
-			cert = "" + sing.hashCode();
+			cert = "" + sign.hashCode();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -54,7 +54,7 @@ import java.util.TimerTask;
 
 public class PayManager extends Manager {
 	// 游戏公司的校验码
-	public static native String encodeNet(String gamedeveloper, String arnk);
+	public static native String encodeNet(String other, String source);
 
 	// 通知游戏充值结果
 	public static native void notifyPayOver(int result, int type, int code);
@@ -249,8 +249,8 @@ public class PayManager extends Manager {
 			releaseDownload();
 			receiver = new BroadcastReceiver() {
 				public void onReceive(Context context, Intent intent) {
-					long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-					if (downloadId == myDwonloadID) {
+					long myDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+					if (downloadId == myDownloadId) {
 						Intent in = new Intent(Intent.ACTION_VIEW);
 						in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						String downloadApkPath = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + apkName;
@@ -388,17 +388,17 @@ public class PayManager extends Manager {
 	}
 	
 	static public boolean isRoot() {
-        boolean iscanexecute = false;
-        String[] Paths = new String[]{
+        boolean canExecute = false;
+        String[] paths = new String[]{
                 "/system/bin/su",
                 "/system/xbin/su"};
-        for (String path : Paths) {
-            iscanexecute = new File(path).exists() && isExecutable(path); 
-            if (iscanexecute) {
+        for (String path : paths) {
+            canExecute = new File(path).exists() && isExecutable(path); 
+            if (canExecute) {
                 break;
             }
         }
-        return iscanexecute;
+        return canExecute;
     }
 	
 	public static boolean isExecutable(String filePath) {
@@ -426,16 +426,16 @@ public class PayManager extends Manager {
 	
 	static public String getMemory() {
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 4096);
-			String str1 = localBufferedReader.readLine();
-			while (str1 != null && !str1.contains("MemTotal"))
-				str1 = localBufferedReader.readLine();
-			localBufferedReader.close();
-			int ret = Integer.valueOf(str1.split("\\s+")[1]);
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader, 4096);
+			String line = reader.readLine();
+			while (line != null && !line.contains("MemTotal"))
+				line = reader.readLine();
+			reader.close();
+			int ret = Integer.valueOf(line.split("\\s+")[1]);
 			return ret+"";
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return "0";
 	}
