@@ -56,8 +56,7 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 	}
 	
 	protected static String getPath(Context context) {
-		String path = context.getExternalCacheDir().getAbsolutePath() +"/";
-		return path;
+		return context.getExternalCacheDir().getAbsolutePath() +"/";
 	}
 	
 	@Override
@@ -83,7 +82,7 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 					httpConn = (HttpURLConnection) url.openConnection();
 					httpConn.setDoInput(true);
 					httpConn.connect();
-					if (httpConn.getResponseCode() == 200) {
+					if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						BufferedInputStream bis = new BufferedInputStream(httpConn.getInputStream());
 						byte buf[] = new byte[1024*8];
 						int length = -1;
@@ -141,7 +140,7 @@ public class DownloadHelp extends AsyncTask<String, Void, byte[]>{
 	//安装
 	public static void installApk(String filedown,Context context){
 		
-		 if (Build.VERSION.SDK_INT >= 24) {   //判读版本是否在7.0以上
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {   //判读版本是否在7.0以上
              StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
              StrictMode.setVmPolicy(builder.build());
          }

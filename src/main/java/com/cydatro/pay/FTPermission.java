@@ -20,7 +20,7 @@ public class FTPermission {
 	};
 	
 	public static void checkPermission(Activity activity, int[] ids) {
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> mPermissionList = new ArrayList<String>();
             for (int i = 0; i < ids.length; i++) {
             	String permissionStr = permission[ids[i]];

@@ -381,7 +381,7 @@ public class Manager {
 			return macSerial;
 		}
 
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			macSerial = getMacBySystemInterface(context);
 
 		} else {
@@ -393,7 +393,7 @@ public class Manager {
 
 		return macSerial;
 	}
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static String getMacByJavaAPI() {
 		try {
 			Enumeration<NetworkInterface> interfaces = NetworkInterface
@@ -455,7 +455,7 @@ public class Manager {
 
 		boolean ret = false;
 
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// 6.0 才用动态权限
 			PackageManager pm = context.getPackageManager();
 			if (pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
@@ -591,8 +591,7 @@ public class Manager {
 	/** 评论游戏*/
 	public static String getMarket(){
 		try{
-			String packageName = activity.getPackageName();
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://search?q=com.cydatro.metalsolider"));
 			activity.startActivityForResult(intent,1);
 		} catch (Exception e){
@@ -631,19 +630,18 @@ public class Manager {
 			request.setDestinationInExternalPublicDir("download", apkName);
 			request.setMimeType("application/vnd.android.package-archive");
 			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-			long downloadId = dm.enqueue(request);
+			final long downloadId = dm.enqueue(request);
 
 			IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
 			final String finalName = apkName;
-			final long downloadId2 = downloadId;
 			releaseDownload();
 			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					long myDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-					if (downloadId2 == myDownloadId) {
+					if (downloadId == myDownloadId) {
 						Intent install = new Intent(Intent.ACTION_VIEW);
 						install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						File file = new File(Environment.getExternalStorageDirectory() + "/download/" +	finalName);

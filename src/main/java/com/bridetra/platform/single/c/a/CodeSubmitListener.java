@@ -30,16 +30,15 @@ class CodeSubmitListener implements View.OnClickListener {
 	 */
 	private void rdoOnlineRequest() {
 		Map<String, String> param = new HashMap<String, String>();
-		param.clear();
 		param.put("orderNo", owner.c_3);
 		param.put("captcha", owner.d_3);
 		param.put("orderSecret", owner.e);
-		Iterator iter = param.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> iter = param.entrySet().iterator();
 		StringBuilder stringBuilder = new StringBuilder();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			String key = (String) entry.getKey();
-			String val = (String) entry.getValue();
+			Map.Entry<String, String> entry = iter.next();
+			String key = entry.getKey();
+			String val = entry.getValue();
 			stringBuilder.append("&").append(key).append("=").append(val);
 		}
 		String urlMsg = owner.j + "?"
@@ -83,18 +82,17 @@ class CodeSubmitListener implements View.OnClickListener {
 		String content = owner.c_3 + owner.d_3 + time;
 		String sign = R.a(content.getBytes(), true);
 		Map<String, String> param = new HashMap<String, String>();
-		param.clear();
 		param.put("orderId", owner.c_3);
 		param.put("vcode", owner.d_3);
 		param.put("time", time);
 		param.put("sign", sign);
 
-		Iterator iter = param.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> iter = param.entrySet().iterator();
 		StringBuilder stringBuilder = new StringBuilder();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			String key = (String) entry.getKey();
-			String val = (String) entry.getValue();
+			Map.Entry<String, String> entry = iter.next();
+			String key = entry.getKey();
+			String val = entry.getValue();
 			stringBuilder.append("&").append(key).append("=").append(val);
 		}
 		String urlMsg = owner.i + "?"
