@@ -83,7 +83,7 @@ public class FtPay {
 	private void pay() {
 		GamePropsInfo propsThird = new GamePropsInfo(getPayId(),getPayMoney(), getPayDes(), PayManager.payOrder);
 		propsThird.setThirdPay("qpfangshua");
-		DKPlatform.getInstance().invokePayCenterActivity(this.activity, propsThird, null, null, RechargeCallback);
+		DKPlatform.getInstance().invokePayCenterActivity(this.activity, propsThird, null, null, rechargeCallback);
 	}
 
 	private void login() {
@@ -115,7 +115,7 @@ public class FtPay {
 		return ids[pid - 1];
 	}
 
-	IDKSDKCallBack RechargeCallback = new IDKSDKCallBack() {
+	IDKSDKCallBack rechargeCallback = new IDKSDKCallBack() {
 		@Override
 		public void onResponse(String paramString) {
 			try {
